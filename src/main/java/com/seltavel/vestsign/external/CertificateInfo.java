@@ -264,7 +264,7 @@ public class CertificateInfo {
 		   if(qualifierInfo.getPolicyQualifierId().equals(PolicyQualifierId.id_qt_unotice)) {
 			   ASN1Sequence seqQualifierInfo = ASN1Sequence.getInstance(qualifierInfo.getQualifier());
 			   
-			   DERBMPString bmpStr = DERBMPString.getInstance(seqQualifierInfo.getObjectAt(0));
+			   DERBMPString bmpStr = (DERBMPString) DERBMPString.getInstance(seqQualifierInfo.getObjectAt(0));
 			   
 			   ret = 	bmpStr.toString();
 		   }
