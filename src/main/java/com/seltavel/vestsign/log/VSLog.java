@@ -145,6 +145,8 @@ public class VSLog {
 					
 			mFileName = sb.toString();
 		}
+		else
+			mFileName = logDir;
 		
 		// initialize log queue and job executer
 		if (mQueue == null) {
