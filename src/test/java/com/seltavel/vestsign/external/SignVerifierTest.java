@@ -61,13 +61,17 @@ class SignVerifierTest {
 		assertNull(sign.sign("hello".getBytes(), signer.cert, signer.key, "wrong".getBytes()));
 	}
 
-	@Test
-	void verifiesRawSignatureWithPemCertificate() throws Exception {
+	/** A PKCS#1 v1.5 SHA-256 signature by the signer's key. */
+	private static byte[] rawSignature(String message) throws Exception {
 		Signature rsa = Signature.getInstance("SHA256withRSA");
 		rsa.initSign(signer.keys.getPrivate());
-		rsa.update("raw message".getBytes());
-		byte[] signature = rsa.sign();
+		rsa.update(message.getBytes());
+		return rsa.sign();
+	}
 
+	@Test
+	void verifiesRawSignatureWithPemCertificate() throws Exception {
+		byte[] signature = rawSignature("raw message");
 		SignVerifier verifier = new SignVerifier("raw message".getBytes(), signer.pem(), signature, 2);
 		verifier.verify();
 		assertEquals(0, verifier.getLastErrorCode(), verifier.getLastErrorMsg());
@@ -95,10 +99,7 @@ class SignVerifierTest {
 
 	@Test
 	void verifiesPkcs1Signature() throws Exception {
-		Signature rsa = Signature.getInstance("SHA256withRSA");
-		rsa.initSign(signer.keys.getPrivate());
-		rsa.update("pkcs1 message".getBytes());
-		byte[] signature = rsa.sign();
+		byte[] signature = rawSignature("pkcs1 message");
 		byte[] publicKey = signer.keys.getPublic().getEncoded();
 		assertTrue(new P1SignVerifier("pkcs1 message".getBytes(), signature, publicKey).verify());
 		assertFalse(new P1SignVerifier("pkcs1 messagE".getBytes(), signature, publicKey).verify());
