@@ -6,8 +6,4 @@ package com.seltavel.snowchannel;
 public class SecurityException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public SecurityException(String message) {
-		super(message);
-	}
 }
