@@ -64,7 +64,7 @@ public class EngineStandIn {
 			}
 		}
 		ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
-		System.out.println("EngineStandIn listening on " + server.getLocalSocketAddress() + ", revoked serials " + revoked);
+		System.out.println("EngineStandIn listening on " + server.getLocalSocketAddress() + ", " + revoked.size() + " revoked serials");
 		while (true) {
 			final Socket socket = server.accept();
 			new Thread() {
