@@ -26,6 +26,7 @@ import com.seltavel.javarose.standard.asn1.x509.OtherName;
 import com.seltavel.javarose.standard.asn1.x509.PolicyInformation;
 import com.seltavel.javarose.standard.asn1.x509.PolicyQualifierId;
 import com.seltavel.javarose.standard.asn1.x509.PolicyQualifierInfo;
+import com.seltavel.vestsign.util.PasswordUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,7 +105,7 @@ public class TestEnv {
 				+ " \"log\": {\"log-dir\": \"" + (logDir == null ? logs : logDir) + "\", \"log-prefix\": \"vestsign_\", \"log-suffix\": \".log\", \"log-level\": 4},"
 				+ " \"audit\": {\"audit-dir\": \"" + logs + "\", \"audit-prefix\": \"audit_\", \"audit-suffix\": \".log\"},"
 				+ " \"certificate\": {\"servercert\": \"" + dir.getPath() + "/svrCert.der\", \"serverkey\": \"" + dir.getPath()
-				+ "/svrPri.key\", \"serverpwd\": \"" + com.seltavel.vestsign.util.PasswordUtil.GetEncryptedPassword(PASSWORD) + "\"}}";
+				+ "/svrPri.key\", \"serverpwd\": \"" + PasswordUtil.GetEncryptedPassword(PASSWORD) + "\"}}";
 		Files.write(new File(dir, "vestsign_client_config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("VestConfDir", dir.getPath());
 	}
