@@ -47,22 +47,13 @@ public class SnowChannel {
 		if (message.getCommand() == null) {
 			throw new SnowChannelException("message has no command");
 		}
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		DataOutputStream data = new DataOutputStream(frame);
-		data.writeInt(message.getCommand().ordinal());
-		data.writeInt(message.values.size());
-		for (byte[] value : message.values) {
-			data.writeInt(value.length);
-			data.write(value);
-		}
-		dump("write", frame.toByteArray());
-		out.write(frame.toByteArray());
+		byte[] frame = encode(message);
+		dump("write", message);
+		out.write(frame);
 		out.flush();
 	}
 
 	public SnowMessage read() throws IOException, SnowChannelException {
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		DataOutputStream data = new DataOutputStream(frame);
 		int command = in.readInt();
 		int count = in.readInt();
 		if (command < 0 || command >= SnowMessage.Command.values().length || count < 0) {
@@ -70,8 +61,6 @@ public class SnowChannel {
 		}
 		SnowMessage message = new SnowMessage();
 		message.setCommand(SnowMessage.Command.values()[command]);
-		data.writeInt(command);
-		data.writeInt(count);
 		for (int i = 0; i < count; i++) {
 			int length = in.readInt();
 			if (length < 0) {
@@ -80,15 +69,26 @@ public class SnowChannel {
 			byte[] value = new byte[length];
 			in.readFully(value);
 			message.addValue(value);
-			data.writeInt(length);
-			data.write(value);
 		}
-		dump("read", frame.toByteArray());
+		dump("read", message);
 		return message;
 	}
 
-	private void dump(String direction, byte[] frame) {
+	private static byte[] encode(SnowMessage message) throws IOException {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(frame);
+		data.writeInt(message.getCommand().ordinal());
+		data.writeInt(message.values.size());
+		for (byte[] value : message.values) {
+			data.writeInt(value.length);
+			data.write(value);
+		}
+		return frame.toByteArray();
+	}
+
+	private void dump(String direction, SnowMessage message) throws IOException {
 		if (dump != null) {
+			byte[] frame = encode(message);
 			dump.println("[SnowChannel " + direction + " " + frame.length + " bytes] " + Hex.toHexString(frame));
 		}
 	}
