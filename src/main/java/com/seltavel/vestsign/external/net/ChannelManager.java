@@ -82,7 +82,7 @@ public class ChannelManager {
 	private static int nextPosition() {
 		int retIdx = position;
 		position++;
-		if (position >= engineInfos.size() - 1) {
+		if (position >= engineInfos.size()) {
 			position = 0;
 		}
 		return retIdx;
@@ -94,7 +94,7 @@ public class ChannelManager {
 
 		for (EngineInfo aEngine : engineInfos) {
 
-			if (!aEngine.isLive()) {
+			if (!aEngine.isLive() && !isTestOkChennel(aEngine)) {
 				continue;
 			}
 

@@ -61,6 +61,11 @@ public class MessageSender {
 			} catch (VSException vfe) {
 				vfe.printStackTrace();
 				VSLog.fatal(vfe);
+				if (!isAll) {
+					throw vfe;
+				}
+				// a failed engine is folded into the answer like an engine's error
+				resMsgs.add(new ResMessage(reqMsg.getType(), vfe.getErrorCode(), vfe.getMessage()));
 			} finally {
 
 				if (aChannel != null) {
