@@ -20,28 +20,31 @@ public class VSJobExecuter extends Thread {
 			@Override
 			public void run() {
 				String fName = null;
-				synchronized (queueHolder) {
-					for(VSJob job = queueHolder.poll(); job != null; job = queueHolder.poll()) {
-						fName = job.getFileName();
-						try {
-							if (os == null) {
-								os = new PrintWriter(new FileOutputStream(fName, true));
-								fileName = fName;
-							} else {
-								if (!fileName.equalsIgnoreCase(fName)) {
-									os.close();
-									os = null;
-
+				// the worker holds the executer while it writes: wait for it, then drain
+				synchronized (VSJobExecuter.this) {
+					synchronized (queueHolder) {
+						for(VSJob job = queueHolder.poll(); job != null; job = queueHolder.poll()) {
+							fName = job.getFileName();
+							try {
+								if (os == null) {
 									os = new PrintWriter(new FileOutputStream(fName, true));
 									fileName = fName;
-								}
-							}
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						}
-						job.execute(os);
-					}
+								} else {
+									if (!fileName.equalsIgnoreCase(fName)) {
+										os.close();
+										os = null;
 
+										os = new PrintWriter(new FileOutputStream(fName, true));
+										fileName = fName;
+									}
+								}
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							}
+							job.execute(os);
+						}
+
+					}
 				}
 			}
 		});
@@ -57,32 +60,34 @@ public class VSJobExecuter extends Thread {
 				VSJob job = extractJob();
 
 				if (job != null) {
-					fName = job.getFileName();
+					synchronized (this) {
+						fName = job.getFileName();
 
-					try {
-						if (os == null) {
-							os = new PrintWriter(new FileOutputStream(fName, true));
-							fileName = fName;
-						} else {
-							if (!fileName.equalsIgnoreCase(fName)) {
-								os.close();
-								os = null;
-
+						try {
+							if (os == null) {
 								os = new PrintWriter(new FileOutputStream(fName, true));
 								fileName = fName;
-							}
-						}
-						job.execute(os);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-						job.execute(new PrintWriter(System.out));
-					}
+							} else {
+								if (!fileName.equalsIgnoreCase(fName)) {
+									os.close();
+									os = null;
 
-					// close the file once the queue has been emptied
-					if (job.getEmpty()) {
-						if (os != null) {
-							os.close();
-							os = null;
+									os = new PrintWriter(new FileOutputStream(fName, true));
+									fileName = fName;
+								}
+							}
+							job.execute(os);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+							job.execute(new PrintWriter(System.out));
+						}
+
+						// close the file once the queue has been emptied
+						if (job.getEmpty()) {
+							if (os != null) {
+								os.close();
+								os = null;
+							}
 						}
 					}
 				}

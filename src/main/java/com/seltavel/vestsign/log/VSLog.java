@@ -126,7 +126,7 @@ public class VSLog {
 	 * 
 	 * @return Date 기록 기준 시각
 	 */
-	private static Date initLog()
+	private synchronized static Date initLog()
 	{
 		Date d = new Date();
 
@@ -169,7 +169,7 @@ public class VSLog {
 	 * 
 	 * @return Date 기록 기준 시각
 	 */
-	private static Date initAudit()
+	private synchronized static Date initAudit()
 	{
 		Date d = new Date();
 
@@ -410,7 +410,7 @@ public class VSLog {
 		
 		String subject = null;
 		String issuer = null;
-		int serial = 0;
+		String serial = null;
 		
 		StringBuffer sb = new StringBuffer();
 
@@ -418,7 +418,7 @@ public class VSLog {
 		{
 			subject = cert.getSubject();
 			issuer = cert.getIssuer();
-			serial = cert.getSerial().intValue();
+			serial = cert.getSerial().toString();
 		}
 		
 		sb.append(task).append(LOG_SEPARATOR);
@@ -426,7 +426,7 @@ public class VSLog {
 		sb.append("message(").append(errMsg==null?"":errMsg).append(")").append(LOG_SEPARATOR);
 		sb.append("subjectDN(").append(subject==null?"":subject).append(")").append(LOG_SEPARATOR);
 		sb.append("issuerDN(").append(issuer==null?"":issuer).append(")").append(LOG_SEPARATOR);
-		sb.append("serial(").append(serial==0?"":serial).append(")");
+		sb.append("serial(").append(serial==null?"":serial).append(")");
 
 		aFormatted = format(LOG_DEBUG+1, sb.toString(), d);
 		

@@ -38,7 +38,7 @@ class VSLogTest {
 
 	@Test
 	void writesJobLinesAtTheLevelAndAuditLines() throws Exception {
-		TestEnv.Pki signer = TestEnv.pki(100, -1, 365);
+		TestEnv.Pki signer = TestEnv.pki(4294967396L, -1, 365);
 		TestEnv.startEngine(TestEnv.ENGINE_PORT);
 		SignVerifier verifier = new SignVerifier(
 				new Sign().sign("logged", VSBase64.encode(signer.cert), VSBase64.encode(signer.key), TestEnv.PASSWORD, 0), 0);
@@ -52,7 +52,7 @@ class VSLogTest {
 		assertFalse(log.contains("debug line above the level"), log);
 
 		String audit = waitFor(new File(TestEnv.dir, "logs/audit_" + day + ".log"), "|CS|");
-		String subject = "subjectDN(CN=user100,OU=personal,O=yessign,C=KR)|issuerDN(CN=user100,OU=personal,O=yessign,C=KR)|serial(100)";
+		String subject = "subjectDN(CN=user4294967396,OU=personal,O=yessign,C=KR)|issuerDN(CN=user4294967396,OU=personal,O=yessign,C=KR)|serial(4294967396)";
 		assertTrue(audit.contains("|SV|code(0)|message()|" + subject), audit);
 		assertTrue(audit.contains("|CS|code(0)|message(valid certificate)|" + subject), audit);
 	}
