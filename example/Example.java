@@ -28,6 +28,7 @@ public class Example {
 		Enveloper enveloper = new Enveloper();
 		String enveloped = enveloper.envelope("Hello, envelope", 0);
 		System.out.println("envelope: error " + enveloper.getLastErrorCode() + ", enveloped data " + enveloped);
-		System.out.println("de-envelope: error " + enveloper.getLastErrorCode() + ", message [" + enveloper.deEnvelope(enveloped, 0) + "]");
+		String opened = enveloper.deEnvelope(enveloped, 0);
+		System.out.println("de-envelope: error " + enveloper.getLastErrorCode() + ", message [" + opened + "]");
 	}
 }
