@@ -191,6 +191,7 @@ public class Enveloper {
         byte[] envelopedData = null;
         ASN1Sequence seq = null;
         ContentInfo contentInfo = null;
+        setLastError(0, "");
 
         try {
             envelopedData = enveloper.envelope(message, cert);
@@ -396,6 +397,7 @@ public class Enveloper {
     public byte[] deEnvelope(byte[] envelopeMessage, byte[] privateKey, String password) {
         byte[] ret = null;
         ContentInfo contentInfo = null;
+        setLastError(0, "");
 
         try {
             ASN1Sequence seq = SGASN1Encoder.encodeSequence(envelopeMessage);

@@ -85,6 +85,7 @@ public class UcpidVerifier {
 	 */
 	public UCPIDResult verify(String signedPersonInfoReq, String cpRequestNumber, int encodingRule, String cpCode)
 	{
+		setLastError(0, "");
 		byte[] signedPir = null;
 		switch(encodingRule){
 			case 0 :

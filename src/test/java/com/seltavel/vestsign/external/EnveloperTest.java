@@ -60,13 +60,18 @@ class EnveloperTest {
 
 	@Test
 	void rejectsNullMessageAndDataThatIsNotEnveloped() throws Exception {
+		File plain = new File(TestEnv.dir, "after-failure.txt");
+		File sealed = new File(TestEnv.dir, "after-failure.env");
+		Files.write(plain.toPath(), "after a failure".getBytes());
 		Enveloper enveloper = new Enveloper();
 		assertNull(enveloper.envelope(null, 0));
 		assertEquals(-404, enveloper.getLastErrorCode());
+		assertEquals(0, enveloper.envelopeFile(plain.getPath(), sealed.getPath()));
 
 		byte[] data = new ContentInfo(PKCSObjectIdentifiers.data, new DEROctetString("plain".getBytes())).getEncoded("DER");
 		enveloper = new Enveloper();
 		assertNull(enveloper.deEnvelope(VSBase64.encode(data), 0));
 		assertEquals(-403, enveloper.getLastErrorCode());
+		assertEquals(0, enveloper.deEnvelopeFile(sealed.getPath(), new File(TestEnv.dir, "after-failure.out").getPath()));
 	}
 }

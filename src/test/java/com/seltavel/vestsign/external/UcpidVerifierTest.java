@@ -49,5 +49,8 @@ class UcpidVerifierTest {
 		UCPIDResult result = verifier.verify(VSBase64.encode(new ContentInfo(PKCSObjectIdentifiers.signedData, forged).getEncoded("DER")), 0);
 		assertNotEquals(0, result.getVerifyResultCode());
 		assertEquals(result.getVerifyResultCode(), verifier.getLastErrorCode());
+
+		assertEquals(0, verifier.verify(signed, 0).getVerifyResultCode());
+		assertEquals(0, verifier.getLastErrorCode(), verifier.getLastErrorMsg());
 	}
 }
