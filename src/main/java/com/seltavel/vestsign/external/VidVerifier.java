@@ -77,6 +77,8 @@ public class VidVerifier {
 	public boolean verifyVirtualID(String vid, String ssn, CertificateInfo cert, int encodingRule) {
 		byte[] vidmsg = null;
 		byte[] vidmsgDigest = null;
+		this.setLastErrorCode(0);
+		this.setLastErrorMsg("");
 		
 		/* 
 		 * VERIFY & DUMP VID
@@ -98,9 +100,16 @@ public class VidVerifier {
 		}
 
 		vidmsg = this.deEnvelopVID(vidmsg);
+		if (vidmsg == null) {
+			return false;
+		}
 
 		if (ssn != null) {
 			vidmsgDigest = this.getHashedContent(vidmsg, ssn, certificate);
+			// null without an error is an algorithm that verifyVirtualID reports
+			if (vidmsgDigest == null && this.getLastErrorCode() != 0) {
+				return false;
+			}
 		} else {
 			vidmsgDigest = vidmsg;
 		}
@@ -187,14 +196,12 @@ public class VidVerifier {
 				this.setLastError(VSException.ErrorContents.VV_VID_MESSGAE_HASH_ERROR, e.getMessage());
 				VSLog.fatal(e);
 				VSLog.error("E-CODE:" + this.getLastErrorCode() + ", E-MSG:" + this.getLastErrorMsg());
-				VSLog.auditVidVerifyLog(this.getLastErrorCode(), this.getLastErrorMsg(), cert);
 				retValue = false;
 				this.printVerifyInfo();
 			}
 		} else {
 			this.setLastError(VSException.ErrorContents.VV_VID_MESSGAE_NOT_SUPPORTED_ALGORITHM);
 			VSLog.error("E-CODE:" + this.getLastErrorCode() + ", E-MSG:" + this.getLastErrorMsg());
-			VSLog.auditVidVerifyLog(this.getLastErrorCode(), this.getLastErrorMsg(), cert);
 			retValue = false;
 			this.printVerifyInfo();
 		}

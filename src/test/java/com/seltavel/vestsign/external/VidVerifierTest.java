@@ -9,6 +9,7 @@ import com.seltavel.vestsign.util.VSBase64;
 import com.seltavel.vestsign.util.VSHex;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,6 +42,11 @@ class VidVerifierTest {
 
 		assertFalse(verifier.verifyVirtualID(VSBase64.encode(vidMessage), "9001011234567", signer));
 		assertEquals(-310, verifier.getLastErrorCode());
+
+		byte[] zeroKey = vidMessage.clone();
+		Arrays.fill(zeroKey, 0, 256, (byte) 0);
+		assertFalse(verifier.verifyVirtualID(VSBase64.encode(zeroKey), TestEnv.IDN, signer));
+		assertEquals(-303, verifier.getLastErrorCode());
 	}
 
 	@Test
