@@ -24,6 +24,7 @@ import com.seltavel.javarose.util.encoders.SGHex;
 import com.seltavel.vestsign.external.usage.Usage;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,19 +33,21 @@ public class CertificateInfo {
 	
 	SGCertificate cert = null;
 	
-	public CertificateInfo(byte[] bCert) {
+	public CertificateInfo(byte[] bCert) throws IOException {
 		try {
 			this.cert = new SGCertificate(bCert);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
-	public CertificateInfo(String certPem) {
+	public CertificateInfo(String certPem) throws IOException {
 		try {
 			this.cert = new SGCertificate(certPem);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -56,8 +59,8 @@ public class CertificateInfo {
 		return this.cert.getVersion();
 	}
 	
-	public int getSerial() {
-		return this.cert.getSerial().intValue();
+	public BigInteger getSerial() {
+		return this.cert.getSerial();
 	}
 	
 	

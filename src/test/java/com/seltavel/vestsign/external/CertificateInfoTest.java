@@ -3,12 +3,15 @@ package com.seltavel.vestsign.external;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
 import com.seltavel.javarose.standard.asn1.x509.SubjectPublicKeyInfo;
 import com.seltavel.vestsign.TestEnv;
 
+import java.io.IOException;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,7 +34,7 @@ class CertificateInfoTest {
 	@Test
 	void readsNamesSerialAndDates() {
 		assertEquals(3, info.getVersion());
-		assertEquals(300, info.getSerial());
+		assertEquals(BigInteger.valueOf(300), info.getSerial());
 		assertEquals("12c", info.getSerialToHex());
 		assertEquals("300", info.getSerialToString());
 		assertEquals("CN=user300,OU=personal,O=yessign,C=KR", info.getSubject());
@@ -66,11 +69,18 @@ class CertificateInfoTest {
 	}
 
 	@Test
-	void readsPemAndUsage() {
+	void readsPemAndUsage() throws Exception {
 		CertificateInfo fromPem = new CertificateInfo(pki.pem());
-		assertEquals(300, fromPem.getSerial());
+		assertEquals(BigInteger.valueOf(300), fromPem.getSerial());
 		assertEquals(pki.pem().replaceAll("\\s", ""), info.getCertificateToPEM().replaceAll("\\s", ""));
 		assertEquals("personal, general purpose", info.getUsage());
 		assertFalse(info.isCorporationUsage());
+	}
+
+	@Test
+	void keepsALargeSerialAndRejectsBytesThatAreNoCertificate() throws Exception {
+		assertEquals(BigInteger.valueOf(4294967596L), new CertificateInfo(TestEnv.pki(4294967596L, -1, 1).cert).getSerial());
+		assertThrows(IOException.class, () -> new CertificateInfo(new byte[] { 1, 2, 3 }));
+		assertThrows(IOException.class, () -> new CertificateInfo("no certificate"));
 	}
 }
