@@ -87,10 +87,12 @@ public class FileSignVerifier {
        byte[] bytesNewContentInfo = null;
        ContentInfo contentInfo = null;
        byte[] plainMsg = null;
+       SignedData oldSignedData = null;
 
        try {
            ASN1Sequence seq = SGASN1Encoder.encodeSequence(cmsSignedData);
            contentInfo = ContentInfo.getInstance(seq);
+           oldSignedData = SignedData.getInstance(contentInfo.getContent());
        } catch (Exception e) {
            setLastError(VSException.ErrorContents.SV_CERT_INVALID_CONTENT_INFO_TYPE_ERROR, e.getMessage());
            VSLog.fatal(e.getMessage());
@@ -108,7 +110,6 @@ public class FileSignVerifier {
            return null;
        }
 
-       SignedData oldSignedData = SignedData.getInstance(contentInfo.getContent());
        SignedData newSignedData = new SignedData(
                 oldSignedData.getVersion(),
                 oldSignedData.getDigestAlgorithms(),

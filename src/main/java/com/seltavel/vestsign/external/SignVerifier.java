@@ -453,13 +453,16 @@ public class SignVerifier {
 	}
 	
 	public String getSignedMessageText() {
-		return new String(extractSignedMessage());
+		byte[] message = extractSignedMessage();
+		return message == null ? null : new String(message);
 	}
 	
 	public String getSignedMessageText(String outputCharset) {
 		String ret = null;
 
-		if ( outputCharset == null ) {
+		if ( extractSignedMessage() == null ) {
+			// no attached message
+		} else if ( outputCharset == null ) {
 			ret = new String(extractSignedMessage());
 		} else {
 			try {
@@ -516,7 +519,7 @@ public class SignVerifier {
 	    SignedData signedData = null;
 	
 	    ContentInfo contentInfo = getContentInfo();
-	    if(contentInfo != null)
+	    if(contentInfo != null && contentInfo.getContentType().equals(PKCSObjectIdentifiers.signedData))
 	    	signedData = SignedData.getInstance(contentInfo.getContent());
 	    return signedData;
 	}

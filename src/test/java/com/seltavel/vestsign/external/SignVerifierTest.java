@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.seltavel.javarose.standard.asn1.DEROctetString;
+import com.seltavel.javarose.standard.asn1.pkcs.ContentInfo;
+import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
 import com.seltavel.vestsign.TestEnv;
 import com.seltavel.vestsign.util.VSBase64;
 import com.seltavel.vestsign.util.VSHex;
@@ -83,13 +86,17 @@ class SignVerifierTest {
 	}
 
 	@Test
-	void rejectsUndecodableDataAndUnknownStatusCheck() {
+	void rejectsUndecodableDataAndUnknownStatusCheck() throws Exception {
 		SignVerifier verifier = new SignVerifier("not*base64!", 2);
 		verifier.verify();
 		assertEquals(-251, verifier.getLastErrorCode());
 		verifier = new SignVerifier("zz", 2, 1);
 		verifier.verify();
 		assertEquals(-251, verifier.getLastErrorCode());
+		byte[] data = new ContentInfo(PKCSObjectIdentifiers.data, new DEROctetString("not signed".getBytes())).getEncoded("DER");
+		verifier = new SignVerifier(VSBase64.encode(data), 2);
+		verifier.verify();
+		assertEquals(-253, verifier.getLastErrorCode());
 
 		Sign sign = new Sign();
 		verifier = new SignVerifier(sign.sign("hello", VSBase64.encode(signer.cert), VSBase64.encode(signer.key), TestEnv.PASSWORD, 0), 4);
