@@ -129,7 +129,7 @@ public class VSCertificateUsage {
 				inputStream = confFileUrl.openStream();
 				 
 				BufferedReader reader = null;
-				reader = new BufferedReader(new InputStreamReader(inputStream));
+				reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 					
 				char[] buffer = new char[4096]; 
 				int charsRead = 0; 

@@ -161,6 +161,7 @@ public class VSConfig {
              _loadingMethod.append("[classloader]");
              ClassLoader classLoader = getClass().getClassLoader();
              confFileUrl = classLoader.getResource(DEFAULT_CONF_FILE);
+             loadingConfigPath = String.valueOf(confFileUrl);
          }
 		
 		if (confFileUrl != null ) {
