@@ -1,3 +1,4 @@
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.external.Enveloper;
 import com.seltavel.vestsign.external.Sign;
 import com.seltavel.vestsign.external.SignVerifier;
@@ -18,17 +19,17 @@ public class Example {
 		String key = VSBase64.encode(Files.readAllBytes(Paths.get("properties/svrPri.key")));
 
 		Sign sign = new Sign();
-		String signedData = sign.sign("Hello, VestSign", cert, key, "vestsign1234", 0);
+		String signedData = sign.sign("Hello, VestSign", cert, key, "vestsign1234", CommonConst.ENCODE_BASE64);
 		System.out.println("sign: error " + sign.getLastErrorCode() + ", signed data " + signedData);
 
-		SignVerifier verifier = new SignVerifier(signedData, 0);
+		SignVerifier verifier = new SignVerifier(signedData, CommonConst.CERT_STATUS_CRL);
 		verifier.verify();
 		System.out.println("verify with CRL check: error " + verifier.getLastErrorCode() + ", message [" + verifier.getSignedMessageText() + "]");
 
 		Enveloper enveloper = new Enveloper();
-		String enveloped = enveloper.envelope("Hello, envelope", 0);
+		String enveloped = enveloper.envelope("Hello, envelope", CommonConst.ENCODE_BASE64);
 		System.out.println("envelope: error " + enveloper.getLastErrorCode() + ", enveloped data " + enveloped);
-		String opened = enveloper.deEnvelope(enveloped, 0);
+		String opened = enveloper.deEnvelope(enveloped, CommonConst.ENCODE_BASE64);
 		System.out.println("de-envelope: error " + enveloper.getLastErrorCode() + ", message [" + opened + "]");
 	}
 }

@@ -7,6 +7,7 @@ import com.seltavel.javarose.util.encoders.SGPEMEncoder;
 import com.seltavel.vestsign.base.asn1.ASN1Message;
 import com.seltavel.vestsign.base.asn1.ResMessage;
 import com.seltavel.vestsign.base.bean.CertResult;
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.exception.VSException;
 import com.seltavel.vestsign.external.net.MessageSender;
 import com.seltavel.vestsign.log.VSLog;
@@ -40,10 +41,10 @@ public class CertVerifier {
 		try {
 			// 0: Base64, 1: Hex, anything else falls back to Base64
 			switch (encodingRule) {
-			case 0:
+			case CommonConst.ENCODE_BASE64:
 				cert = SGBase64.decode(encodedCert);
 				break;
-			case 1:
+			case CommonConst.ENCODE_HEX:
 				cert = SGHex.decode(encodedCert);
 				break;
 			default:
@@ -84,7 +85,7 @@ public class CertVerifier {
 		ASN1Message.MessageType type = null;
 
 		// 1 selects OCSP, anything else CRL
-		if (statusCheck == 1) {
+		if (statusCheck == CommonConst.CERT_STATUS_OCSP) {
 			type = ASN1Message.MessageType.OCSP_SERVICE;
 		} else {
 			type = ASN1Message.MessageType.CRL_SERVICE;
@@ -102,7 +103,7 @@ public class CertVerifier {
 			
 			VSLog.auditCertStatusLog(getLastErrorCode(), getLastErrorMsg(), certificate);
 
-			if(certResult.getResultCodeInt() == 0) {
+			if(certResult.getResultCodeInt() == CommonConst.CODE_CERT_STATUS_VALID) {
 				ret = true;
 			} else {
 				ret = false;

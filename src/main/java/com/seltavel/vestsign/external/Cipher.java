@@ -252,11 +252,11 @@ public class Cipher {
 	 */
 	private void makeKey(byte[] input, byte[] outIv, byte[] outKey)
 			throws VSException {
-		byte[] tmpHash = VSHash.hash(input, 6);
+		byte[] tmpHash = VSHash.hash(input, VSHash.ALGORITHM_SHA256);
 
 		System.arraycopy(tmpHash, 0, outIv, 0, outIv.length);
 
-		tmpHash = VSHash.hash(tmpHash, 6);
+		tmpHash = VSHash.hash(tmpHash, VSHash.ALGORITHM_SHA256);
 
 		System.arraycopy(tmpHash, 0, outKey, 0, outKey.length);
 	}

@@ -12,6 +12,7 @@ import com.seltavel.javarose.standard.cert.SGCertificate;
 import com.seltavel.javarose.util.SGUtils;
 import com.seltavel.javarose.util.encoders.SGBase64;
 import com.seltavel.javarose.util.encoders.SGHex;
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.exception.VSException;
 import com.seltavel.vestsign.log.VSLog;
 import com.seltavel.vestsign.util.PasswordUtil;
@@ -75,11 +76,11 @@ public class Enveloper {
 
         switch (encodingRule) {
 
-            case 0:
+            case CommonConst.ENCODE_BASE64:
 
                 ret = new String(SGBase64.encode(bytesEnvData));
                 break;
-            case 1:
+            case CommonConst.ENCODE_HEX:
 
                 ret = new String(SGHex.encode(bytesEnvData));
                 break;
@@ -162,11 +163,11 @@ public class Enveloper {
 
         switch (encodingRule) {
 
-            case 0:
+            case CommonConst.ENCODE_BASE64:
 
                 ret = new String(SGBase64.encode(bytesEnvData));
                 break;
-            case 1:
+            case CommonConst.ENCODE_HEX:
 
                 ret = new String(SGHex.encode(bytesEnvData));
                 break;
@@ -253,10 +254,10 @@ public class Enveloper {
         byte[] bytesEnvMsg = null;
         try {
             switch (encodingRule) {
-                case 0:
+                case CommonConst.ENCODE_BASE64:
                     bytesEnvMsg = SGBase64.decode(envelopeMessage);
                     break;
-                case 1:
+                case CommonConst.ENCODE_HEX:
                     bytesEnvMsg = SGHex.decode(envelopeMessage);
                     break;
                 default:
@@ -347,10 +348,10 @@ public class Enveloper {
         byte[] bytesEnvMsg = null;
         try {
             switch (encodingRule) {
-                case 0:
+                case CommonConst.ENCODE_BASE64:
                     bytesEnvMsg = SGBase64.decode(envelopeMessage);
                     break;
-                case 1:
+                case CommonConst.ENCODE_HEX:
                     bytesEnvMsg = SGHex.decode(envelopeMessage);
                     break;
                 default:

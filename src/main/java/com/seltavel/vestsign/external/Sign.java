@@ -5,6 +5,7 @@ import com.seltavel.javarose.crypto.SGCrypto;
 import com.seltavel.javarose.service.pkcs.SGPKCSSigner;
 import com.seltavel.javarose.util.encoders.SGBase64;
 import com.seltavel.javarose.util.encoders.SGHex;
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.exception.VSException;
 import com.seltavel.vestsign.log.VSLog;
 
@@ -24,11 +25,11 @@ public class Sign {
 		byte[] bSignData = null;
 		try {
 			switch (signOpt) {
-			case 0:
+			case CommonConst.ENCODE_BASE64:
 				bSignData = signer.sign(plain.getBytes(), SGBase64.decode(signCert), SGBase64.decode(signPri), password.getBytes());
 				signData = new String(SGBase64.encode(bSignData));
 				break;
-			case 1:
+			case CommonConst.ENCODE_HEX:
 				bSignData = signer.sign(plain.getBytes(), SGHex.decode(signCert), SGHex.decode(signPri), password.getBytes());
 				signData = new String(SGHex.encode(bSignData));
 				break;

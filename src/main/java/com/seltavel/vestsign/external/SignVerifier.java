@@ -36,6 +36,7 @@ import com.seltavel.vestsign.base.asn1.ASN1Message;
 import com.seltavel.vestsign.base.asn1.KISAObjectIdentifiers;
 import com.seltavel.vestsign.base.asn1.ResMessage;
 import com.seltavel.vestsign.base.bean.CertResult;
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.exception.VSException;
 import com.seltavel.vestsign.external.net.MessageSender;
 import com.seltavel.vestsign.log.VSLog;
@@ -80,25 +81,25 @@ public class SignVerifier {
 	/**
 	 * constructor with parameter
 	 * @param bSignedData	signed data
-	 * @param statusCheck {@link VESTSignStatus#CRL}, {@link VESTSignStatus#OCSP}, {@link VESTSignStatus#RA} : default VESTSignStatus#CRL
+	 * @param statusCheck {@link CommonConst#CERT_STATUS_CRL}, {@link CommonConst#CERT_STATUS_OCSP}, {@link CommonConst#CERT_STATUS_RA} : default CommonConst#CERT_STATUS_CRL
 	 */
 	public SignVerifier(byte[] bSignedData, int statusCheck) {
-		this(bSignedData, statusCheck, 0);
+		this(bSignedData, statusCheck, CommonConst.ENCODE_BASE64);
 	}
 	
 	/**
 	 * constructor with parameter
 	 * @param sSignedData signed data
-	 * @param statusCheck {@link VESTSignStatus#CRL}, {@link VESTSignStatus#OCSP}, {@link VESTSignStatus#RA} : default VESTSignStatus#CRL
+	 * @param statusCheck {@link CommonConst#CERT_STATUS_CRL}, {@link CommonConst#CERT_STATUS_OCSP}, {@link CommonConst#CERT_STATUS_RA} : default CommonConst#CERT_STATUS_CRL
 	 */
 	public SignVerifier(String sSignedData, int statusCheck) {
-		this(sSignedData.getBytes(), statusCheck, 0);
+		this(sSignedData.getBytes(), statusCheck, CommonConst.ENCODE_BASE64);
 	}
 	/**
 	 * constructor with parameter
 	 * @param sSignedData signed data
-	 * @param statusCheck {@link VESTSignStatus#CRL}, {@link VESTSignStatus#OCSP}, {@link VESTSignStatus#RA} : default VESTSignStatus#CRL
-	 * @param encodingRule {@link VESTSignEncode#BASE64}, {@link VESTSignEncode#HEXA} : default VESTSignEncode#BASE64
+	 * @param statusCheck {@link CommonConst#CERT_STATUS_CRL}, {@link CommonConst#CERT_STATUS_OCSP}, {@link CommonConst#CERT_STATUS_RA} : default CommonConst#CERT_STATUS_CRL
+	 * @param encodingRule {@link CommonConst#ENCODE_BASE64}, {@link CommonConst#ENCODE_HEX} : default CommonConst#ENCODE_BASE64
 	 */
 	public SignVerifier(String sSignedData, int statusCheck, int encodingRule) {
 		this(sSignedData.getBytes(), statusCheck, encodingRule);
@@ -110,7 +111,7 @@ public class SignVerifier {
 	 * @param bSignedData	signed data
 	 */
 	public SignVerifier(byte[] bSignedData) {
-		this(bSignedData, 0, 0);
+		this(bSignedData, CommonConst.CERT_STATUS_CRL, CommonConst.ENCODE_BASE64);
 	}
 
 	/**
@@ -118,13 +119,13 @@ public class SignVerifier {
 	 * @param sSignedData signed data
 	 */
 	public SignVerifier(String sSignedData) {
-		this(sSignedData.getBytes(), 0, 0);
+		this(sSignedData.getBytes(), CommonConst.CERT_STATUS_CRL, CommonConst.ENCODE_BASE64);
 	}
 	/**
 	 * constructor with parameter
 	 * @param bSignedData	signed data
-	 * @param statusCheck {@link VESTSignStatus#CRL}, {@link VESTSignStatus#OCSP}, {@link VESTSignStatus#RA} : default VESTSignStatus#CRL
-	 * @param encodingRule {@link VESTSignEncode#BASE64}, {@link VESTSignEncode#HEXA} : default VESTSignEncode#BASE64
+	 * @param statusCheck {@link CommonConst#CERT_STATUS_CRL}, {@link CommonConst#CERT_STATUS_OCSP}, {@link CommonConst#CERT_STATUS_RA} : default CommonConst#CERT_STATUS_CRL
+	 * @param encodingRule {@link CommonConst#ENCODE_BASE64}, {@link CommonConst#ENCODE_HEX} : default CommonConst#ENCODE_BASE64
 	 */
 	public SignVerifier(byte[] bSignedData, int statusCheck, int encodingRule) {		
 	
@@ -132,10 +133,10 @@ public class SignVerifier {
 		
 		try {
 			switch(encodingRule) {
-			case 1	:
+			case CommonConst.ENCODE_HEX	:
 				contentInfoOfSignedData = SGHex.decode(bSignedData);
 				break;
-			case 0	:
+			case CommonConst.ENCODE_BASE64	:
 				// falls through
 			default						:
 				contentInfoOfSignedData = SGBase64.decode(bSignedData);
@@ -157,7 +158,7 @@ public class SignVerifier {
 	 * @param message signed message
 	 * @param certPem signer certificate pem
 	 * @param signature signed signature, byte[] type(original)
-	 * @param statusCheck {@link VESTSignStatus#CRL}, {@link VESTSignStatus#OCSP}, {@link VESTSignStatus#RA} : default VESTSignStatus#CRL
+	 * @param statusCheck {@link CommonConst#CERT_STATUS_CRL}, {@link CommonConst#CERT_STATUS_OCSP}, {@link CommonConst#CERT_STATUS_RA} : default CommonConst#CERT_STATUS_CRL
 	 */
 	public SignVerifier(byte[] message, String certPem, byte[] signature, int statusCheck) {
 		initParamPemDump(message, certPem, signature, statusCheck);		
@@ -278,16 +279,16 @@ public class SignVerifier {
 		
 		VSLog.auditVerifyLog(getLastErrorCode(), getLastErrorMsg(), cert);
 		
-		if (statusCheck == 0 || statusCheck == 1) {
+		if (statusCheck == CommonConst.CERT_STATUS_CRL || statusCheck == CommonConst.CERT_STATUS_OCSP) {
 			ResMessage resMsg = null;
 			
 			try {
 				ASN1Message.MessageType type = null;
 				
-		        if (statusCheck == 0) {
+		        if (statusCheck == CommonConst.CERT_STATUS_CRL) {
 		        	type = ASN1Message.MessageType.CRL_SERVICE;
 		        }
-		        else if (statusCheck == 1) {
+		        else if (statusCheck == CommonConst.CERT_STATUS_OCSP) {
 		        	type = ASN1Message.MessageType.OCSP_SERVICE;
 		        }
 		        
@@ -312,13 +313,13 @@ public class SignVerifier {
 	    		printVerifyInfo();
 	    		return;
 			}
-        } else if ( statusCheck == 2) {
+        } else if ( statusCheck == CommonConst.CERT_STATUS_NONE) {
         	// option 2 performs no certificate status check
-        } else if ( statusCheck == 3) {
+        } else if ( statusCheck == CommonConst.CERT_STATUS_RA) {
         	Date toDay = new Date();  // 현재시간
         	// 시작일 보다 작거나 Expire일보다 큰경우 바로 비 유효 처리 : RA본 서버 안탐..
         	if( toDay.before(cert.getStartDate()) || toDay.after(cert.getEndDate()) ){
-        		setLastError(-10, "Certification is explired.");
+        		setLastError(CommonConst.CODE_CERT_STATUS_EXPIRED, "Certification is explired.");
         		VSLog.fatal("start date : " + cert.getStartDate() + ", end date : " + cert.getEndDate());
         		VSLog.auditCertStatusLog(getLastErrorCode(), getLastErrorMsg(), cert);
         		return;

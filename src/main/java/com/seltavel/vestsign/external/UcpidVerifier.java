@@ -10,6 +10,7 @@ import com.seltavel.vestsign.base.asn1.ASN1UCPIDRequest;
 import com.seltavel.vestsign.base.asn1.ASN1UCPIDResult;
 import com.seltavel.vestsign.base.asn1.ResMessage;
 import com.seltavel.vestsign.base.bean.UCPIDResult;
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.exception.VSException;
 import com.seltavel.vestsign.external.net.MessageSender;
 import com.seltavel.vestsign.log.VSLog;
@@ -88,10 +89,10 @@ public class UcpidVerifier {
 		setLastError(0, "");
 		byte[] signedPir = null;
 		switch(encodingRule){
-			case 0 :
+			case CommonConst.ENCODE_BASE64 :
 				signedPir = SGBase64.decode(signedPersonInfoReq);
 				break;
-			case 1 :
+			case CommonConst.ENCODE_HEX :
 				signedPir = SGHex.decode(signedPersonInfoReq);
 				break;
 			default :

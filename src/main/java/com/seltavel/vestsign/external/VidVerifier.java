@@ -16,6 +16,7 @@ import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
 import com.seltavel.javarose.standard.cert.SGCertificate;
 import com.seltavel.javarose.util.encoders.SGBase64;
 import com.seltavel.javarose.util.encoders.SGHex;
+import com.seltavel.vestsign.base.code.CommonConst;
 import com.seltavel.vestsign.exception.VSException;
 import com.seltavel.vestsign.log.VSLog;
 import com.seltavel.vestsign.util.VSUtil;
@@ -52,7 +53,7 @@ public class VidVerifier {
 	 * @return VID 검증 성공 여부
 	 */
 	public boolean verifyVirtualID(String vid, String ssn, CertificateInfo cert) {
-		return this.verifyVirtualID(vid, ssn, cert, 0);
+		return this.verifyVirtualID(vid, ssn, cert, CommonConst.ENCODE_BASE64);
 	}
 
 	/**
@@ -88,10 +89,10 @@ public class VidVerifier {
 		
 		// hashing할 vid 디코딩
 		switch (encodingRule) {
-			case 0:
+			case CommonConst.ENCODE_BASE64:
 				vidmsg = SGBase64.decode(vid);
 				break;
-			case 1:
+			case CommonConst.ENCODE_HEX:
 				vidmsg = SGHex.decode(vid);
 				break;
 			default:
@@ -406,7 +407,7 @@ public class VidVerifier {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		boolean isSuccess = vid.verifyVirtualID(vidMsg, "9001011234567", cert, 1);
+		boolean isSuccess = vid.verifyVirtualID(vidMsg, "9001011234567", cert, CommonConst.ENCODE_HEX);
 		
         if ( isSuccess ) {
             System.out.println("VID 검증 성공");
