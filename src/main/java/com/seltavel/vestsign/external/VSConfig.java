@@ -170,10 +170,10 @@ public class VSConfig {
             try {
             	is = confFileUrl.openStream();
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
-                char[] buffer1 = new char[1024*4];
+                char[] buffer = new char[1024*4];
                 int i = 0;
-                while((i = bReader.read(buffer1)) > -1) {
-                    sb.append(buffer1, 0, i);
+                while((i = bReader.read(buffer)) > -1) {
+                    sb.append(buffer, 0, i);
                 }
                 outJson = sb.toString();
             }finally {

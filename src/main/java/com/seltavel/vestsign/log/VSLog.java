@@ -262,8 +262,8 @@ public class VSLog {
 	public static void fatal(Throwable aThrowable) {
 		if (aThrowable instanceof VSException) {
 
-			VSException aSGException = (VSException) aThrowable;
-			int aErrorCode = aSGException.getErrorCode();
+			VSException aVSException = (VSException) aThrowable;
+			int aErrorCode = aVSException.getErrorCode();
 
 			fatal("VSException occured : " + aErrorCode);
 		}
@@ -298,8 +298,8 @@ public class VSLog {
 	 */
 	public static void error(Throwable aThrowable) {
 		if (aThrowable instanceof VSException) {
-			VSException aSGException = (VSException) aThrowable;
-			int aErrorCode = aSGException.getErrorCode();
+			VSException aVSException = (VSException) aThrowable;
+			int aErrorCode = aVSException.getErrorCode();
 
 			error("VSException occured : " + aErrorCode);
 		}

@@ -28,7 +28,7 @@ public class ChannelManager {
 			engineInfos = (ArrayList<EngineInfo>) VSConfig.getInstance().getEngines().clone();
 
 			for (EngineInfo aEngine : engineInfos) {
-				aEngine.setLive(isTestOkChennel(aEngine));
+				aEngine.setLive(isTestOkChannel(aEngine));
 			}
 		}
 	}
@@ -38,7 +38,7 @@ public class ChannelManager {
 	 * @param aEngine engine to check
 	 * @return always true
 	 */
-	private static boolean isTestOkChennel(EngineInfo aEngine) {
+	private static boolean isTestOkChannel(EngineInfo aEngine) {
 		return true;
 	}
 
@@ -94,7 +94,7 @@ public class ChannelManager {
 
 		for (EngineInfo aEngine : engineInfos) {
 
-			if (!aEngine.isLive() && !isTestOkChennel(aEngine)) {
+			if (!aEngine.isLive() && !isTestOkChannel(aEngine)) {
 				continue;
 			}
 

@@ -172,14 +172,14 @@ public class MessageSender {
 		// send it to the server
 		ResMessage resMsg = sender.send(reqMsg);
 		
-		int resuletCode = resMsg.getResultCode();
+		int resultCode = resMsg.getResultCode();
 		String resultMsg = resMsg.getResultMessage();
 
 		// a non-zero result code is turned into an exception
-		if (resuletCode != 0) {
-			VSLog.info("[resultCode : " + resuletCode + "][resultMessage : "+ resultMsg +"]");
+		if (resultCode != 0) {
+			VSLog.info("[resultCode : " + resultCode + "][resultMessage : "+ resultMsg +"]");
 			StringBuffer appendMsg = new StringBuffer();
-			appendMsg.append("[").append(resuletCode).append(":")
+			appendMsg.append("[").append(resultCode).append(":")
 			.append(resultMsg).append("]");
 
 			throw new VSException(VSException.ErrorContents.CHANNEL_PASSED_BY_VALIDATOR_ERROR,appendMsg.toString());
