@@ -292,8 +292,7 @@ public class SignVerifier {
 		        	type = ASN1Message.MessageType.OCSP_SERVICE;
 		        }
 		        
-		        X509CertificateStructure x509Tmp = cert.getCertificate();
-				resMsg = MessageSender.sendRequest(type, x509Tmp);
+				resMsg = MessageSender.sendRequest(type, cert.getCertificate());
 				CertResult certResult = CertResult.getInstance(resMsg.getBody());
 				if (certResult !=  null) {
 					nLastErrorCode = certResult.getResultCodeInt();

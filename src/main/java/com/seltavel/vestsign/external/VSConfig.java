@@ -379,16 +379,16 @@ public class VSConfig {
 	@Override
 	public String toString(){
 		StringBuffer sBuffer = new StringBuffer();
-		sBuffer.append("  module-name:").append(moduleName).append("\r\n");;
-		sBuffer.append("  module-version:").append(moduleVersion).append("\r\n");;
-		sBuffer.append("  engines:").append(engines.toString()).append("\r\n");;
-		sBuffer.append("  log-dir:").append(logDir).append("\r\n");;
-		sBuffer.append("  log-level:").append(logLevel).append("\r\n");;
-		sBuffer.append("  audit-dir:").append(auditLogDir).append("\r\n");;
-		sBuffer.append("  servercert:").append(serverCertPath).append("\r\n");;
-		sBuffer.append("  serverkey:").append(serverKeyPath).append("\r\n");;
+		sBuffer.append("  module-name:").append(moduleName).append("\r\n");
+		sBuffer.append("  module-version:").append(moduleVersion).append("\r\n");
+		sBuffer.append("  engines:").append(engines.toString()).append("\r\n");
+		sBuffer.append("  log-dir:").append(logDir).append("\r\n");
+		sBuffer.append("  log-level:").append(logLevel).append("\r\n");
+		sBuffer.append("  audit-dir:").append(auditLogDir).append("\r\n");
+		sBuffer.append("  servercert:").append(serverCertPath).append("\r\n");
+		sBuffer.append("  serverkey:").append(serverKeyPath).append("\r\n");
 		// the key password is masked since this text goes to the log
-		sBuffer.append("  serverKeyPwd:").append(serverKeyPwd != null ? "****" : null).append("\r\n");;
+		sBuffer.append("  serverKeyPwd:").append(serverKeyPwd != null ? "****" : null).append("\r\n");
 		sBuffer.append("  userhome:").append(_userHome).append("\r\n");
 		sBuffer.append("  vestConfDir:").append(_vestConfDir).append("\r\n");
 		sBuffer.append("  loadingMethod:").append(_loadingMethod.toString()).append("\r\n");

@@ -13,7 +13,6 @@ public class VSJobExecuter extends Thread {
 
 	public VSJobExecuter(final VSLimitQueue queue) {
 		this.queue = queue;
-		final VSLimitQueue queueHolder = queue;
 
 		// drain the remaining jobs when the JVM shuts down
 		Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -22,8 +21,8 @@ public class VSJobExecuter extends Thread {
 				String fName = null;
 				// the worker holds the executer while it writes: wait for it, then drain
 				synchronized (VSJobExecuter.this) {
-					synchronized (queueHolder) {
-						for(VSJob job = queueHolder.poll(); job != null; job = queueHolder.poll()) {
+					synchronized (queue) {
+						for(VSJob job = queue.poll(); job != null; job = queue.poll()) {
 							fName = job.getFileName();
 							try {
 								if (os == null) {
