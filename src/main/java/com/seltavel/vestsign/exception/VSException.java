@@ -120,8 +120,8 @@ public class VSException extends Exception {
         this(aErrorObject, aCause, "");
     }
 
-    public VSException(ErrorContents aErrorObject, Throwable aCause, String aAdditinalInfo) {
-        super(aErrorObject.getMessage() + aAdditinalInfo, aCause);
+    public VSException(ErrorContents aErrorObject, Throwable aCause, String aAdditionalInfo) {
+        super(aErrorObject.getMessage() + aAdditionalInfo, aCause);
         this.errorCode = aErrorObject.getCode();
     }
 
@@ -129,12 +129,12 @@ public class VSException extends Exception {
         this(e, "");
     }
 
-    public VSException(int errorCode, String aAdditinalInfo) {
-        this(ErrorContents.getErrorContents(errorCode), aAdditinalInfo);
+    public VSException(int errorCode, String aAdditionalInfo) {
+        this(ErrorContents.getErrorContents(errorCode), aAdditionalInfo);
     }
 
-    public VSException(ErrorContents e, String aAdditinalInfo) {
-        super(e.getMessage() + aAdditinalInfo);
+    public VSException(ErrorContents e, String aAdditionalInfo) {
+        super(e.getMessage() + aAdditionalInfo);
         this.errorCode = e.getCode();
     }
 

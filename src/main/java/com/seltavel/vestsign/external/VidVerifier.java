@@ -100,7 +100,7 @@ public class VidVerifier {
 				break;
 		}
 
-		vidmsg = this.deEnvelopVID(vidmsg);
+		vidmsg = this.deEnvelopeVID(vidmsg);
 		if (vidmsg == null) {
 			return false;
 		}
@@ -272,7 +272,7 @@ public class VidVerifier {
 		this.setLastErrorMsg(errorContents.getMessage() + ", " + errMsg);
 	}
 
-	private byte[] deEnvelopVID(byte[] vid) {
+	private byte[] deEnvelopeVID(byte[] vid) {
 		SGCrypto.setOperationMode(1120);
 
 		byte[] retValue = null;
