@@ -459,17 +459,18 @@ public class SignVerifier {
 	
 	public String getSignedMessageText(String outputCharset) {
 		String ret = null;
+		byte[] message = extractSignedMessage();
 
-		if ( extractSignedMessage() == null ) {
+		if ( message == null ) {
 			// no attached message
 		} else if ( outputCharset == null ) {
-			ret = new String(extractSignedMessage());
+			ret = new String(message);
 		} else {
 			try {
-				ret = new String(extractSignedMessage(), outputCharset);
+				ret = new String(message, outputCharset);
 			} catch (UnsupportedEncodingException e) {
 				VSLog.error(e);
-				ret = new String(extractSignedMessage());
+				ret = new String(message);
 				printVerifyInfo();
 			}
 		}
