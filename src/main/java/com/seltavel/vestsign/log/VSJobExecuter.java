@@ -25,18 +25,7 @@ public class VSJobExecuter extends Thread {
 						for(VSJob job = queue.poll(); job != null; job = queue.poll()) {
 							fName = job.getFileName();
 							try {
-								if (os == null) {
-									os = new PrintWriter(new FileOutputStream(fName, true));
-									fileName = fName;
-								} else {
-									if (!fileName.equalsIgnoreCase(fName)) {
-										os.close();
-										os = null;
-
-										os = new PrintWriter(new FileOutputStream(fName, true));
-										fileName = fName;
-									}
-								}
+								openFile(fName);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -63,18 +52,7 @@ public class VSJobExecuter extends Thread {
 						fName = job.getFileName();
 
 						try {
-							if (os == null) {
-								os = new PrintWriter(new FileOutputStream(fName, true));
-								fileName = fName;
-							} else {
-								if (!fileName.equalsIgnoreCase(fName)) {
-									os.close();
-									os = null;
-
-									os = new PrintWriter(new FileOutputStream(fName, true));
-									fileName = fName;
-								}
-							}
+							openFile(fName);
 							job.execute(os);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -101,6 +79,24 @@ public class VSJobExecuter extends Thread {
 			}
 		}
 
+	}
+
+	/**
+	 * Points os at the file fName names, reopening it when the job names another file.
+	 */
+	private void openFile(String fName) throws FileNotFoundException {
+		if (os == null) {
+			os = new PrintWriter(new FileOutputStream(fName, true));
+			fileName = fName;
+		} else {
+			if (!fileName.equalsIgnoreCase(fName)) {
+				os.close();
+				os = null;
+
+				os = new PrintWriter(new FileOutputStream(fName, true));
+				fileName = fName;
+			}
+		}
 	}
 
 	private VSJob extractJob() throws InterruptedException {
